@@ -1,0 +1,130 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Plays one resource at a time. play replaces the current Player, and run does the blocking
+ * realize, prefetch and start on its own thread.
+ */
+public final class AudioPlayer implements Runnable {
+
+    private Player player;
+    private String resourcePath = null;
+    private int loopCount = 0;
+    private int volume = 70;
+    private Thread playerThread;
+
+    /**
+     * Synchronized so that two threads started by quick play calls cannot realize the same Player
+     * at once.
+     */
+    public final synchronized void run() {
+        if (player != null) {
+            try {
+                player.realize();
+                player.prefetch();
+                System.out.println("playcount=" + loopCount);
+                player.setLoopCount(loopCount);
+                // VolumeControl is optional in the media API. If it is missing, vc is null and the
+                // call below throws.
+                VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                vc.setLevel(volume);
+                player.start();
+            } catch (MediaException e) {
+                System.out.println("AudioPlayer.run():can't play audio");
+            }
+        }
+
+    }
+
+    public final void play(String resource, int count) {
+        // Asking again for the resource that is already playing does nothing, so a looping track
+        // is not restarted.
+        if (resourcePath != null && resourcePath.equals(resource)) {
+            if (player != null) {
+                if (player.getState() == Player.STARTED) {
+                    System.out.println("\ufffd\u0638\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffdAudioPlayer.run():can't play audio");
+                    return;
+                }
+            }
+        }
+
+        String url = resource;
+        String type = null;
+
+        int t = 0;
+
+        //由位置查找  .的位置
+        if ((t = url.lastIndexOf('.')) >= 0) {
+            String file_type = url.substring(t + 1).toLowerCase();
+            //再根据播放的文件结尾,设置type
+            if (file_type.equals("mpg") || file_type.equals("avi")) {
+                type = "video/mpeg";
+            } else if (file_type.equals("mid") || file_type.equals("kar") || file_type.equals("wof")) {
+                type = "audio/midi";
+            } else if (file_type.equals("wav")) {
+                type = "audio/x-wav";
+            } else if (file_type.equals("jts")) {
+                type = "audio/x-tone-seq";
+            } else if (file_type.equals("txt")) {
+                type = "audio/x-txt";
+            } else if (file_type.equals("amr")) {
+                type = "audio/amr";
+            } else if (file_type.equals("awb")) {
+                type = "audio/amr-wb";
+            } else if (file_type.equals("gif")) {
+                type = "image/gif";
+            }
+        }
+        resourcePath = resource;
+        if (resourcePath != null && type != null) {
+            loopCount = count;
+            // The old Player is closed before a new one is made, so only one holds media resources
+            // at a time.
+            if (player != null) {
+                player.close();
+                player = null;
+            }
+
+            InputStream inputStream = getClass().getResourceAsStream(resourcePath);
+
+            try {
+                // If creation fails, player stays null and run() just does nothing.
+                player = Manager.createPlayer(inputStream, type);
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (MediaException e) {
+                e.printStackTrace();
+            }
+
+            if (playerThread != null) {
+                playerThread = null;
+            }
+            playerThread = new Thread(this);
+            playerThread.start();
+        } else {
+            throw new NullPointerException("\u03b4\ufffd\ufffd\ufffd\u00f2\ufffd\ufffd\ufffd\ufffd\u013c\ufffd");
+        }
+    }
+
+    /**
+     * Stops playback and frees the media resources. It does nothing if there is no player or it is
+     * already closed.
+     */
+    public final void stop() {
+        if ((player != null) && (player.getState() != Player.CLOSED)) {
+            player.deallocate(); // 释放播放器资源
+            player.close(); // 关闭播放器
+            player = null; // 赋值为空
+            System.gc(); // 请求收集垃圾
+        }
+        playerThread = null;
+    }
+}
