@@ -30,7 +30,7 @@ public class GameMidlet extends MIDlet {
         this.gameConfig.clearFlag(false);
         this.gameConfig.enablePointer(true);
         this.gameConfig.setFrameDelay(100);
-        this.gameConfig.clearFlagG(false);
+        this.gameConfig.clearDoubleBuffer(false);
         this.gameConfig.setMemoryThreshold(200);
         this.gameConfig.setMobileModel(0);
         this.gameConfig.setFont(Fonts.DEFAULT_FONT);

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Application;
 import unnamed.Images;
 import unnamed.Purchases;
 import unnamed.RecordStorage;
@@ -689,7 +688,7 @@ public final class GameScreen extends BaseCanvas {
 			if (this.exitShown) {
 				if (hasKey(key, Keys.SOFT1) == true) {
 					this.musicPlayer.stop();
-					Application.exit();
+					GameMidlet.exitGame();
 				} else if (hasKey(key, Keys.SOFT2) == true) {
 					this.exitShown = false;
 				}
