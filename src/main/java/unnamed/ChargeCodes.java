@@ -236,8 +236,8 @@ public final class ChargeCodes {
         if(array[4].equals("true"))
         {
             array = resolveFreeCode(cpId,gameId,actionId,machineId,source);
-            info.setFreeCode(array[0]);
-            info.setFreeDest(array[1]);
+            info.setFreeCode(array[1]);
+            info.setFreeDest(array[0]);
         }
         
         return info;

@@ -40,10 +40,6 @@ public final class ChargeInfo {
         this.freeCode = freeCode;
     }
 
-    /**
-     * This receives the free message content, not its destination, because createChargeInfo passes
-     * the array elements in the opposite order.
-     */
     void setFreeDest(String freeDest) {
         this.freeDest = freeDest;
     }

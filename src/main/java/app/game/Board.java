@@ -8,7 +8,7 @@ public final class Board {
     protected byte[][] grid;
     public int remaining;//记录剩余的个数
     protected byte[] columnHeights; // 每列剩余空间
-    protected byte[][] winCells = new byte[6][2]; // 四连线位置
+    protected byte[][] winCells = new byte[10][2]; // 四连线位置(最长一次:整列9格,起点记两次)
     protected byte winCount = 0; // 四连点数量
 
     public Board() {
@@ -50,8 +50,6 @@ public final class Board {
             // below uses num - 1. For example, 2 cells back plus 3 cells forward gives num = 5,
             // which is 4 distinct cells.
             while (j >= 0 && grid[j][y] == a) {
-                // winCells has room for only 6 entries. A longer run goes out of bounds, and the
-                // catch then reports it as no win.
                 winCells[winCount][0] = j;
                 winCells[winCount][1] = y;
                 ++winCount;
@@ -275,9 +273,7 @@ public final class Board {
         try {
             for (int i = 4; i > 0; --i) {
                 for (j = 0; j < grid[0].length; ++j) {
-                    // Because of the - 1 > 0 test, row 0 is never filled here. A column with only
-                    // its top cell free falls through to the fallback scan below.
-                    if (getColumnHeight(j) - 1 > 0 && grid[getColumnHeight(j) - 1][j] == 0) {
+                    if (getColumnHeight(j) - 1 >= 0 && grid[getColumnHeight(j) - 1][j] == 0) {
                         setCell((byte) 1, (byte) (getColumnHeight(j) - 1), j);
                         if (countMaxRun(getColumnHeight(j) - 1, j, 1) == i) {
                             setCell((byte) 0, (byte) (getColumnHeight(j) - 1), j);
@@ -288,7 +284,7 @@ public final class Board {
                     }
                 }
                 for (j = 0; j < grid[0].length; ++j) {
-                    if (getColumnHeight(j) - 1 > 0 && grid[getColumnHeight(j) - 1][j] == 0) {
+                    if (getColumnHeight(j) - 1 >= 0 && grid[getColumnHeight(j) - 1][j] == 0) {
                         setCell((byte) 2, (byte) (getColumnHeight(j) - 1), j);
                         if (countMaxRun(getColumnHeight(j) - 1, j, 2) == i) {
                             setCell((byte) 0, (byte) (getColumnHeight(j) - 1), j);
