@@ -1,0 +1,26 @@
+package unnamed;
+
+import static app.game.Host.field;
+import static app.game.Host.midlet;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class AudioPlayerTest {
+    @Test
+    public void mediaTypeComesFromTheExtension() throws Exception {
+        midlet();
+        AudioPlayer audio = new AudioPlayer();
+        audio.play("/sound/game.mid", 1);
+        assertEquals("audio/midi", ((Player) field(audio, "player")).getContentType());
+        audio.stop();
+        try {
+            audio.play("/logo0.png", 1);
+            fail("no media type for .png");
+        } catch (NullPointerException expected) {
+        }
+    }
+}
