@@ -43,18 +43,11 @@ public class GameCanvasTest {
         assertEquals(0, ((Integer) field(canvas, "pendingPressed")).intValue() & (SOFT1 | SOFT2 | UP | DOWN | LEFT | RIGHT | FIRE));
     }
 
-    private static GameScreen soundPrompt() {
-        GameScreen screen = new GameScreen();
-        GameCanvas.setScene(screen);
-        for (int i = 0; i <= 40; i++)
-            screen.update();
-        return screen;
-    }
-
     @Test
     public void tapInsideARegionSendsItsKey() throws Exception {
         GameCanvas canvas = new GameCanvas(midlet());
         GameScreen screen = soundPrompt();
+        GameCanvas.setScene(screen);
         canvas.addTouchRegion(SOFT2, 200, 280, 40, 40);
         canvas.pointerPressed(100, 100);
         assertEquals("VOLUME_OPTION", state(screen));
@@ -70,6 +63,7 @@ public class GameCanvasTest {
     public void hidingPausesAndStopsMusicAndATapResumes() throws Exception {
         GameCanvas canvas = new GameCanvas(midlet());
         GameScreen screen = soundPrompt();
+        GameCanvas.setScene(screen);
         screen.handleInput(SOFT1);
         screen.handleInput(FIRE);
         Purchases.store.markBought(0);

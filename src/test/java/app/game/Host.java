@@ -64,15 +64,25 @@ public final class Host {
         return GameMidlet.getInstance() != null ? GameMidlet.getInstance() : new GameMidlet();
     }
 
-    /** A fresh screen, its splash and sound prompt passed with music off, at the main menu. */
-    public static GameScreen menu() {
+    /** A fresh screen, its splash passed, at the sound prompt. */
+    public static GameScreen soundPrompt() {
         midlet();
         GameScreen screen = new GameScreen();
-        for (int i = 0; i <= 40; i++)
-            screen.update();
+        updates(screen, 41);
+        return screen;
+    }
+
+    /** A fresh screen, its splash and sound prompt passed with music off, at the main menu. */
+    public static GameScreen menu() {
+        GameScreen screen = soundPrompt();
         screen.handleInput(SOFT2);
         screen.handleInput(FIRE);
         return screen;
+    }
+
+    public static void updates(GameScene scene, int n) {
+        for (int i = 0; i < n; i++)
+            scene.update();
     }
 
     /** Draws n frames of the scene, as GameCanvas.paint does. */

@@ -23,10 +23,7 @@ public class MenuTest {
 
     @Test
     public void soundPromptTurnsMusicOnOrOffAndReturnsWhereItCameFrom() throws Exception {
-        midlet();
-        GameScreen screen = new GameScreen();
-        for (int i = 0; i <= 40; i++)
-            screen.update();
+        GameScreen screen = soundPrompt();
         assertEquals("VOLUME_OPTION", state(screen));
         screen.handleInput(SOFT1);
         Object music = music(screen);

@@ -31,11 +31,6 @@ public class PlayTest {
         return ((Byte) field(screen, "level")).intValue();
     }
 
-    private static void updates(GameScreen screen, int n) {
-        for (int i = 0; i < n; i++)
-            screen.update();
-    }
-
     @Test
     public void cursorSkipsFullColumnsAndWraps() throws Exception {
         GameScreen screen = game();
