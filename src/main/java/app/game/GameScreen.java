@@ -128,9 +128,6 @@ public final class GameScreen extends BaseCanvas {
 				this.levelStart = System.currentTimeMillis();
 			}
 			break;
-		case State.PAUSED:
-			this.pauseStart =  System.currentTimeMillis();
-			break;
 		}
 		// Every state change drops the image cache, so the next screen loads only the images it
 		// draws.
@@ -845,6 +842,7 @@ public final class GameScreen extends BaseCanvas {
 				else if (hasKey(key, Keys.SOFT1) == true) {
 					// 暂停时存储的上一个游戏场景状态
 					this.nextState = State.GAME;
+					this.pauseStart = System.currentTimeMillis();
 					this.setState(State.PAUSED);
 				}
 			}

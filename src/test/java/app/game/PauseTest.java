@@ -24,6 +24,7 @@ public class PauseTest {
         screen.handleInput(DOWN);
         screen.handleInput(FIRE);
         assertEquals("HELP", state(screen));
+        Thread.sleep(1100);
         screen.handleInput(SOFT2);
         assertEquals("PAUSED", state(screen));
         screen.handleInput(DOWN);
