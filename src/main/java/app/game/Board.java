@@ -275,7 +275,7 @@ public final class Board {
                 for (j = 0; j < grid[0].length; ++j) {
                     if (getColumnHeight(j) - 1 >= 0 && grid[getColumnHeight(j) - 1][j] == 0) {
                         setCell((byte) 1, (byte) (getColumnHeight(j) - 1), j);
-                        if (countMaxRun(getColumnHeight(j) - 1, j, 1) == i) {
+                        if (countMaxRun(getColumnHeight(j) - 1, j, 1) >= i) {
                             setCell((byte) 0, (byte) (getColumnHeight(j) - 1), j);
                             return j;
                         } else {
@@ -286,7 +286,7 @@ public final class Board {
                 for (j = 0; j < grid[0].length; ++j) {
                     if (getColumnHeight(j) - 1 >= 0 && grid[getColumnHeight(j) - 1][j] == 0) {
                         setCell((byte) 2, (byte) (getColumnHeight(j) - 1), j);
-                        if (countMaxRun(getColumnHeight(j) - 1, j, 2) == i) {
+                        if (countMaxRun(getColumnHeight(j) - 1, j, 2) >= i) {
                             setCell((byte) 0, (byte) (getColumnHeight(j) - 1), j);
                             return j;
                         } else {

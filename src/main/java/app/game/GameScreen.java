@@ -77,7 +77,7 @@ public final class GameScreen extends BaseCanvas {
 			}
 			this.unlockedLevels = (byte) values[values.length - 1];
 		} catch (Exception e) {
-			String error = e.toString() + "MyCanvas";
+			System.out.println(e.toString() + "MyCanvas");
 			this.state = State.ERROR;
 		}
 	}
@@ -611,10 +611,10 @@ public final class GameScreen extends BaseCanvas {
 	
 	private void pickNextTile() {
 		byte temp = this.board.computerPlace();
-		// Skips full columns by wrapping at 6, so column index 6 is never chosen by this scan.
+		// Skips full columns, wrapping after the last of the 7.
 		while (this.board.getColumnHeight(temp) - 1 < 0) {
 			++temp;
-			if (temp == 6)
+			if (temp == 7)
 				temp = 0x00;
 		}
 		// The computer's move is placed only briefly to test for a draw or a win. It is then

@@ -60,6 +60,8 @@ public class BoardTest {
         assertEquals(3, board("UUU.CC.").computerPlace());
         assertEquals(5, board(".....U.", ".....U.", "C....U.").computerPlace());
         assertEquals(2, board("UU.CCC.").computerPlace());
+        assertEquals(2, board("CC.CC..").computerPlace());
+        assertEquals(2, board("UU.UU..").computerPlace());
     }
 
     @Test
