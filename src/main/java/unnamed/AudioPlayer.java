@@ -22,20 +22,21 @@ public final class AudioPlayer implements Runnable {
     private Thread playerThread;
 
     /**
-     * Synchronized so that two threads started by quick play calls cannot realize the same Player
-     * at once.
+     * Synchronized with play and stop, so the Player is not closed or replaced while it is being
+     * realized. A thread that a later play or stop has replaced does nothing.
      */
     public final synchronized void run() {
-        if (player != null) {
+        if (player != null && Thread.currentThread() == playerThread) {
             try {
                 player.realize();
                 player.prefetch();
                 System.out.println("playcount=" + loopCount);
                 player.setLoopCount(loopCount);
-                // VolumeControl is optional in the media API. If it is missing, vc is null and the
-                // call below throws.
+                // VolumeControl is optional in the media API; without it the player starts at its
+                // own volume.
                 VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-                vc.setLevel(volume);
+                if (vc != null)
+                    vc.setLevel(volume);
                 player.start();
             } catch (MediaException e) {
                 System.out.println("AudioPlayer.run():can't play audio");
@@ -44,7 +45,7 @@ public final class AudioPlayer implements Runnable {
 
     }
 
-    public final void play(String resource, int count) {
+    public final synchronized void play(String resource, int count) {
         // Asking again for the resource that is already playing does nothing, so a looping track
         // is not restarted.
         if (resourcePath != null && resourcePath.equals(resource)) {
@@ -103,6 +104,12 @@ public final class AudioPlayer implements Runnable {
             } catch (MediaException e) {
                 e.printStackTrace();
             }
+            if (player == null && inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
 
             if (playerThread != null) {
                 playerThread = null;
@@ -118,7 +125,7 @@ public final class AudioPlayer implements Runnable {
      * Stops playback and frees the media resources. It does nothing if there is no player or it is
      * already closed.
      */
-    public final void stop() {
+    public final synchronized void stop() {
         if ((player != null) && (player.getState() != Player.CLOSED)) {
             player.deallocate(); // 释放播放器资源
             player.close(); // 关闭播放器

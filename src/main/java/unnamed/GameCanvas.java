@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.midlet = midlet;
         this.setFullScreenMode(true);
         if (hasPointerEvents()) {
-            touchRegions = new int[5][5];
+            touchRegions = new int[0][5];
         }
 
         if (GameConfig.getInstance().isDoubleBuffer()) {
@@ -53,14 +53,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 pointerHandled = false;
 
                 // 本帧新按下的键,并更新持续按住的键
-                currentKeys = defaultGameCanves.pendingPressed;
-                heldKeys |= defaultGameCanves.pendingPressed;
-                heldKeys &= ~defaultGameCanves.pendingReleased;
+                synchronized (defaultGameCanves) {
+                    currentKeys = defaultGameCanves.pendingPressed;
+                    heldKeys |= defaultGameCanves.pendingPressed;
+                    heldKeys &= ~defaultGameCanves.pendingReleased;
 
-                // Clearing after copying means events arriving during update are kept for the next
-                // frame.
-                defaultGameCanves.pendingPressed = 0;
-                defaultGameCanves.pendingReleased = 0;
+                    // Clearing after copying, under the lock that the key events take, means events
+                    // arriving during update are kept for the next frame.
+                    defaultGameCanves.pendingPressed = 0;
+                    defaultGameCanves.pendingReleased = 0;
+                }
 
                 if (scene != null) {
                     defaultGameCanves.repaint();
@@ -118,7 +120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         int mask = keyCodeToMask(keyCode);
         pendingPressed |= mask;
     }
@@ -127,12 +129,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Repeats go straight into heldKeys, not through pendingPressed, so they never appear in
      * currentKeys.
      */
-    protected final void keyRepeated(int keyCode) {
+    protected final synchronized void keyRepeated(int keyCode) {
         int mask = keyCodeToMask(keyCode);
         heldKeys |= mask;
     }
 
-    protected final void keyReleased(int keyCode) {
+    protected final synchronized void keyReleased(int keyCode) {
         int mask = keyCodeToMask(keyCode);
         pendingReleased |= mask;
     }
@@ -236,6 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             setPaused(false);
         } else if (hasPointerEvents() && touchRegions != null) {
             int para1 = 0;
+            this.activeRegion = -1;
 
             if (touchRegions != null) {
                 touchRegionLoop:
@@ -251,8 +254,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            // activeRegion is never reset to -1, so once any region is hit, later misses still
-            // send para1 (0) to the scene.
             if (activeRegion != -1) {
                 if (scene.isInputEnabled()) {
                     scene.handleInput(para1);

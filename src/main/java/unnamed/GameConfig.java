@@ -40,9 +40,9 @@ public final class GameConfig {
 
 
     private GameConfig() {
-        // currentModel is the row array itself, so the arraycopy in setMobileModel writes into
-        // modelTable[0].
-        currentModel = modelTable[0];
+        // currentModel is a copy of row 0, so setMobileModel's arraycopy leaves the table alone.
+        currentModel = new int[modelTable[0].length];
+        System.arraycopy(modelTable[0], 0, currentModel, 0, currentModel.length);
     }
 
     /**
@@ -92,10 +92,10 @@ public final class GameConfig {
     }
 
     public final void setMobileModel(int model) {
-        if (0 > modelTable.length) {
-            new IllegalArgumentException("config.setMobileModel():机型设置错误！");
+        if (model < 0 || model >= modelTable.length) {
+            throw new IllegalArgumentException("config.setMobileModel():机型设置错误！");
         }
-        System.arraycopy(modelTable[0], 0, currentModel, 0, currentModel.length);
+        System.arraycopy(modelTable[model], 0, currentModel, 0, currentModel.length);
     }
 
     public final int getFrameDelay() {
@@ -103,7 +103,7 @@ public final class GameConfig {
     }
 
     public final void setFrameDelay(int delay) {
-        frameDelay = 100;
+        frameDelay = delay;
     }
 
     public final long getMemoryThreshold() {

@@ -31,6 +31,7 @@ public final class RecordStorage {
                 rs = null;
                 return;
             }
+            rs.closeRecordStore();
         } catch (Exception ex) {
 
             // Any failure opening the store falls through to the creation block below rather than

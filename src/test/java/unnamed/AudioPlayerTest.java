@@ -3,6 +3,7 @@ package unnamed;
 import static app.game.Host.field;
 import static app.game.Host.midlet;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import javax.microedition.media.Player;
@@ -22,5 +23,22 @@ public class AudioPlayerTest {
             fail("no media type for .png");
         } catch (NullPointerException expected) {
         }
+    }
+
+    @Test
+    public void stopRightAfterPlayKeepsTheMusicOff() throws Exception {
+        midlet();
+        AudioPlayer audio = new AudioPlayer();
+        Player player;
+        Thread thread;
+        // Holding the lock keeps the player thread from running until stop has been called.
+        synchronized (audio) {
+            audio.play("/sound/game.mid", -1);
+            player = (Player) field(audio, "player");
+            thread = (Thread) field(audio, "playerThread");
+            audio.stop();
+        }
+        thread.join();
+        assertFalse(player.getState() == Player.STARTED);
     }
 }

@@ -44,6 +44,15 @@ public class GameCanvasTest {
     }
 
     @Test
+    public void theChosenModelsKeyCodesAreUsed() {
+        GameConfig config = GameConfig.getInstance();
+        config.setMobileModel(2);
+        assertEquals(1, config.getCurrentModel()[0]);
+        config.setMobileModel(0);
+        assertEquals(-1, config.getCurrentModel()[0]);
+    }
+
+    @Test
     public void tapInsideARegionSendsItsKey() throws Exception {
         GameCanvas canvas = new GameCanvas(midlet());
         GameScreen screen = soundPrompt();
