@@ -40,9 +40,9 @@ public final class GameConfig {
 
 
     private GameConfig() {
-        // currentModel is a copy of row 0, so setMobileModel's arraycopy leaves the table alone.
+        // currentModel is an array of its own, so setMobileModel's arraycopy leaves the table alone.
         currentModel = new int[modelTable[0].length];
-        System.arraycopy(modelTable[0], 0, currentModel, 0, currentModel.length);
+        setMobileModel(0);
     }
 
     /**
