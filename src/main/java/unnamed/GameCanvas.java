@@ -303,19 +303,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 // Soft and navigation keys come from the device table, so they are compared with
                 // if rather than case labels, since they are not compile-time constants.
-                if (keyCode == KeyMap.softKeyLeft) {
+                if (keyCode == KeyMap.keyUp) {
                     return 1024;
-                } else if (keyCode == KeyMap.softKeyRight) {
-                    return 2048;
-                } else if (keyCode == KeyMap.keyUp) {
-                    return 4096;
                 } else if (keyCode == KeyMap.keyDown) {
-                    return 8192;
+                    return 2048;
                 } else if (keyCode == KeyMap.keyLeftArrow) {
-                    return 16384;
+                    return 4096;
                 } else if (keyCode == KeyMap.keyRightArrow) {
-                    return 32768;
+                    return 8192;
                 } else if (keyCode == KeyMap.keyFire) {
+                    return 16384;
+                } else if (keyCode == KeyMap.softKeyLeft) {
+                    return 32768;
+                } else if (keyCode == KeyMap.softKeyRight) {
                     return 65536;
                 } else if (keyCode == KeyMap.keyStar) {
                     return 1048576;
