@@ -44,7 +44,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        GameCanvas defaultGameCanves = this;
         try {
             while (!exitRequested) {
                 long startTime = System.currentTimeMillis();
@@ -53,30 +52,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 pointerHandled = false;
 
                 // 本帧新按下的键,并更新持续按住的键
-                synchronized (defaultGameCanves) {
-                    currentKeys = defaultGameCanves.pendingPressed;
-                    heldKeys |= defaultGameCanves.pendingPressed;
-                    heldKeys &= ~defaultGameCanves.pendingReleased;
+                synchronized (this) {
+                    currentKeys = pendingPressed;
+                    heldKeys |= pendingPressed;
+                    heldKeys &= ~pendingReleased;
 
                     // Clearing after copying, under the lock that the key events take, means events
                     // arriving during update are kept for the next frame.
-                    defaultGameCanves.pendingPressed = 0;
-                    defaultGameCanves.pendingReleased = 0;
+                    pendingPressed = 0;
+                    pendingReleased = 0;
                 }
 
                 if (scene != null) {
-                    defaultGameCanves.repaint();
-                    defaultGameCanves.serviceRepaints();
+                    repaint();
+                    serviceRepaints();
 
-                    if (!defaultGameCanves.paused && scene != null) {
+                    if (!paused && scene != null) {
                         scene.update();
                     }
 
                     // While paused any held key resumes, and that frame's input is not passed to
                     // the scene.
-                    if (defaultGameCanves.paused) {
+                    if (paused) {
                         if (heldKeys != 0) {
-                            defaultGameCanves.setPaused(false);
+                            setPaused(false);
                         }
                     } else if (currentKeys != 0) {
                         scene.handleInput(currentKeys);
@@ -85,8 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // If new events came in during this frame the sleep is skipped so they are handled
                 // at once.
-                if (defaultGameCanves.pendingPressed != 0
-                        || defaultGameCanves.pendingReleased != 0) {
+                if (pendingPressed != 0 || pendingReleased != 0) {
                     busy = 1;
                 } else {
                     busy = 0;
@@ -160,15 +158,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lastMessageTime = System.currentTimeMillis();
                 }
 
-                Image image = this.buffer;
-                int anchor = Graphics.HCENTER | Graphics.VCENTER;
+                PopupMessage.show(0, 1);
                 // The buffer is drawn centred, so a buffer smaller than the canvas is letterboxed.
-                int x = this.getWidth() >> 1;
-                int y = this.getHeight() >> 1;
-                int top=0;
-                int left=1;
-                PopupMessage.show(top,left);
-                g.drawImage(image, x, y,anchor);
+                g.drawImage(this.buffer, this.getWidth() >> 1, this.getHeight() >> 1,
+                        Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 g.drawImage(this.buffer, this.getWidth() >> 1,
                         this.getHeight() >> 1, Graphics.HCENTER
@@ -237,7 +230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (paused) {
             setPaused(false);
         } else if (hasPointerEvents() && touchRegions != null) {
-            int para1 = 0;
+            int key = 0;
             this.activeRegion = -1;
 
             if (touchRegions != null) {
@@ -248,7 +241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             && (x <= (touchRegions[i][1] + touchRegions[i][3]))
                             && (y <= (touchRegions[i][2] + touchRegions[i][4]))) {
                         this.activeRegion = i;
-                        para1 = touchRegions[i][0];
+                        key = touchRegions[i][0];
                         break touchRegionLoop;
                     }
                 }
@@ -256,7 +249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (activeRegion != -1) {
                 if (scene.isInputEnabled()) {
-                    scene.handleInput(para1);
+                    scene.handleInput(key);
                 } else {
                     currentKeys = 0;
                 }
@@ -355,17 +348,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Appends a region row [para1, x, y, width, height] and returns its index. At log level 1,
+     * Appends a region row [key, x, y, width, height] and returns its index. At log level 1,
      * overlaps with existing regions are logged but still added.
      */
-    public final int addTouchRegion(int para1, int x, int y, int width,
+    public final int addTouchRegion(int key, int x, int y, int width,
                                     int height) {
-        int tmph = height;
-        int tmpw = width;
-        int tmpy = y;
-        int tmpx = x;
-        int i = -1;
-
         int j;
         if (Log.getLogLevel() == 1 && touchRegions != null) {
             j = touchRegions.length - 1;
@@ -375,12 +362,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
 
-                if (!(tmpy + tmph < touchRegions[j][2]
-                        || tmpx + tmpw < touchRegions[j][1]
-                        || tmpy > (touchRegions[j][2] + touchRegions[j][4]) || tmpx > (touchRegions[j][1] + touchRegions[j][3]))) {
+                if (!(y + height < touchRegions[j][2]
+                        || x + width < touchRegions[j][1]
+                        || y > (touchRegions[j][2] + touchRegions[j][4]) || x > (touchRegions[j][1] + touchRegions[j][3]))) {
                     Log
-                            .log("Panel.IsValid():" + tmpx + "," + tmpy + ","
-                                    + tmpw + "," + tmph + ",范围为:"
+                            .log("Panel.IsValid():" + x + "," + y + ","
+                                    + width + "," + height + ",范围为:"
                                     + touchRegions[j][1] + ","
                                     + touchRegions[j][2] + ","
                                     + touchRegions[j][3] + ","
@@ -400,7 +387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         j = touchRegions.length - 1;
-        touchRegions[j][0] = para1;
+        touchRegions[j][0] = key;
         touchRegions[j][1] = x;
         touchRegions[j][2] = y;
         touchRegions[j][3] = width;
