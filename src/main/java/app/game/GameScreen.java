@@ -14,17 +14,17 @@ public final class GameScreen extends BaseCanvas {
 	private byte tick; // 用来在适当的时候延时的
 	private RecordStorage recordStorage; // 自己用的存储器对象
 	/**
-	 * This flag is inverted: 0x00 means sound on and 0x01 means off. Every check in this class
-	 * compares against 0x00 to decide whether to play music.
+	 * 0x00 means sound on and 0x01 means off. Every check in this class compares against 0x00 to
+	 * decide whether to play music.
 	 */
-	private byte soundOn = 0x01; // 0 表示开启声音
+	private byte soundOff = 0x01; // 0 表示开启声音
 	private Selector menuSelector; // 菜单选择类
 	
 	// 游戏变量
-	private byte selected = -1; // 电脑刚刚下棋、正在下落的格子列坐标
+	private byte computerColumn = -1; // 电脑刚刚下棋、正在下落的格子列坐标
 	private Board board; // 棋盘状态
 	private byte clearStep = 0; // 动画步骤计数器
-	private byte hintShown = 0x00; // 是否开始了消除动画
+	private byte clearing = 0x00; // 是否开始了消除动画
 	private Font font = null;  // 通用用的一个比较小的字体
 	
 	// 其他变量
@@ -62,7 +62,7 @@ public final class GameScreen extends BaseCanvas {
 			recordStorage = new RecordStorage(this);
 			menuSelector = new Selector((byte)7);
 			pauseSelector = new Selector((byte)4);
-			font = Font.getFont(0, 0, 16);
+			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 			
 			// This runs while state still holds its default of 0, so the exit switch in setState
 			// matches no case.
@@ -91,7 +91,7 @@ public final class GameScreen extends BaseCanvas {
 		switch (this.state) {
 		case State.SPLASH:
 			this.splashFrame = 0;
-			if (this.soundOn == 0x00)
+			if (this.soundOff == 0x00)
 				playMusic("/sound/game.mid", -1);
 			break;
 		case State.HELP:
@@ -206,15 +206,15 @@ public final class GameScreen extends BaseCanvas {
 			// The level bar slides down by 104 pixels over levelSeconds[level]. For example, at 30
 			// s into a 60 s level the image top sits at 223 - 52 = 171. The clip on the line below
 			// hides whatever falls outside the 13x104 bar.
-			int temp = (int) (System.currentTimeMillis() - levelStart) / 1000;
+			int secondsInLevel = (int) (System.currentTimeMillis() - levelStart) / 1000;
 			g.setClip(218, 119, 13, 104);
-			g.drawImage(Assets.load("/game2.png"), 218, 223 - temp * 104 / Assets.levelSeconds[this.level], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Assets.load("/game2.png"), 218, 223 - secondsInLevel * 104 / Assets.levelSeconds[this.level], Graphics.TOP | Graphics.LEFT);
 			this.paintBoard(g);
 			// tick == 0 means no piece is falling. In that case, either the cursor marker is drawn
 			// or the timed clear animation runs. A non-zero tick is the row the falling piece has
 			// reached.
 			if (tick == 0) {
-				if (hintShown == 0x00) {
+				if (clearing == 0x00) {
 					g.setClip(Assets.origin[0], Assets.origin[1], 126, 162);
 					g.drawImage(Assets.load("/game1.png"), Assets.origin[0]+this.cursor.index*18, Assets.origin[1]-(9-this.board.columnHeights[this.cursor.index])*18, Graphics.TOP | Graphics.LEFT);
 					g.setClip(0, 0, 240, 320);
@@ -224,9 +224,9 @@ public final class GameScreen extends BaseCanvas {
 				animateClear(g);
 				break;
 			}
-			// selected == -1 animates the user's drop in the cursor column. Any other value is the
-			// column of the computer's drop, which runs after the user's piece has landed.
-			switch (this.selected) {
+			// computerColumn == -1 animates the user's drop in the cursor column. Any other value is
+			// the column of the computer's drop, which runs after the user's piece has landed.
+			switch (this.computerColumn) {
 			case -1:
 				// When the piece reaches the column height, the user cell is set for real, the
 				// column shrinks, and the computer moves. This return skips the rest of the frame,
@@ -235,21 +235,21 @@ public final class GameScreen extends BaseCanvas {
 					this.tick = 0;
 					this.board.setCell(BoardCell.USER, (byte)(this.board.getColumnHeight(this.cursor.index)-1), this.cursor.index);
 					this.board.consumeColumn(this.cursor.index);
-					pickNextTile();
+					playComputerMove();
 					return;
 				}
 				drawClipped(g, Assets.load("/game0.png"), Assets.origin[0] + 18*this.cursor.index, Assets.origin[1] + 18*this.tick, 18, 18, 0, 0);
 				++this.tick;
 				return;
 			default:
-				if (this.tick == this.board.getColumnHeight(this.selected)) {
+				if (this.tick == this.board.getColumnHeight(this.computerColumn)) {
 					tick = 0;
-					board.setCell(BoardCell.COMPUTER, (byte)(board.getColumnHeight(selected)-1), selected);
-					board.consumeColumn(selected);
-					selected = -1;
+					board.setCell(BoardCell.COMPUTER, (byte)(board.getColumnHeight(computerColumn)-1), computerColumn);
+					board.consumeColumn(computerColumn);
+					computerColumn = -1;
 					return;
 				}
-				drawClipped(g, Assets.load("/game0.png"), Assets.origin[0] + 18*this.selected, Assets.origin[1] + 18*this.tick, 18, 18, 18, 0);
+				drawClipped(g, Assets.load("/game0.png"), Assets.origin[0] + 18*this.computerColumn, Assets.origin[1] + 18*this.tick, 18, 18, 18, 0);
 				++this.tick;
 				return;
 			}
@@ -350,7 +350,7 @@ public final class GameScreen extends BaseCanvas {
 					}
 					break;
 			}
-			Images.drawAnchored(g, introImages[0], (this.canvasWidth >> 1) + -71, (this.canvasHeight >> 1),
+			Images.drawAnchored(g, introImages[0], (this.canvasWidth >> 1) - 71, (this.canvasHeight >> 1),
 					Graphics.VCENTER | Graphics.HCENTER);
 			Images.drawAnchored(g, introImages[1], (this.canvasWidth >> 1),
 					(this.canvasHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
@@ -419,19 +419,19 @@ public final class GameScreen extends BaseCanvas {
 		for(int i=0;i<6;i++) {
 			// Stored times are in whole seconds and are split into hh:mm:ss like the in-game
 			// clock. Digit row 1 is used for last times and row 2 for best times.
-			long min_se = this.times[i];
+			long time = this.times[i];
 			
-			drawTwoDigits(g, (byte) (min_se % 60L), 128, 48+45*i, (byte) 1);
-			min_se = min_se / 60L;
-			drawTwoDigits(g, (byte) (min_se % 60L), 106, 48+45*i, (byte) 1);
-			drawTwoDigits(g, (byte) (min_se / 60L % 60L), 84, 48+45*i, (byte) 1);
+			drawTwoDigits(g, (byte) (time % 60L), 128, 48+45*i, (byte) 1);
+			time = time / 60L;
+			drawTwoDigits(g, (byte) (time % 60L), 106, 48+45*i, (byte) 1);
+			drawTwoDigits(g, (byte) (time / 60L % 60L), 84, 48+45*i, (byte) 1);
 			
-			min_se = this.bestTimes[i];
+			time = this.bestTimes[i];
 			
-			drawTwoDigits(g, (byte) (min_se % 60L), 210, 48+45*i, (byte) 2);
-			min_se = min_se / 60L;
-			drawTwoDigits(g, (byte) (min_se % 60L), 188, 48+45*i, (byte) 2);
-			drawTwoDigits(g, (byte) (min_se / 60L % 60L), 166, 48+45*i, (byte) 2);	
+			drawTwoDigits(g, (byte) (time % 60L), 210, 48+45*i, (byte) 2);
+			time = time / 60L;
+			drawTwoDigits(g, (byte) (time % 60L), 188, 48+45*i, (byte) 2);
+			drawTwoDigits(g, (byte) (time / 60L % 60L), 166, 48+45*i, (byte) 2);	
 		}
 	}
 	
@@ -483,7 +483,7 @@ public final class GameScreen extends BaseCanvas {
 		}
 		else if (clearStep >= 26) {
 			this.clearStep = 0;
-			this.hintShown = 0;
+			this.clearing = 0;
 			this.levelStart = System.currentTimeMillis();
 		}
 	}
@@ -495,14 +495,14 @@ public final class GameScreen extends BaseCanvas {
 		// Win cells blink on even ticks. At most as many cells as the board has columns are drawn,
 		// so winCount never indexes past that bound.
 		if (tick % 2 == 0) {
-			byte temp;
+			byte count;
 			if (this.board.winCount < this.board.grid[0].length) {
-				temp = this.board.winCount;
+				count = this.board.winCount;
 			}
 			else {
-				temp = (byte) this.board.grid[0].length;
+				count = (byte) this.board.grid[0].length;
 			}
-			for(int i=0;i<temp;i++) {
+			for(int i=0;i<count;i++) {
 				if (this.board.grid[this.board.winCells[i][0]][this.board.winCells[i][1]] == BoardCell.USER)
 					drawClipped(g, Assets.load("/game0.png"), Assets.origin[0]+18*this.board.winCells[i][1], Assets.origin[1]+18*this.board.winCells[i][0], 18, 18, 2*18, 0);
 			}
@@ -520,14 +520,14 @@ public final class GameScreen extends BaseCanvas {
 		g.drawImage(Assets.load("/bg.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
 		paintBoard(g);
 		if (tick % 2 == 0) {
-			byte temp;
+			byte count;
 			if (this.board.winCount < this.board.grid[0].length) {
-				temp = this.board.winCount;
+				count = this.board.winCount;
 			}
 			else {
-				temp = (byte) this.board.grid[0].length;
+				count = (byte) this.board.grid[0].length;
 			}
-			for(int i=0;i<temp;i++) {
+			for(int i=0;i<count;i++) {
 				if (this.board.grid[this.board.winCells[i][0]][this.board.winCells[i][1]] == BoardCell.COMPUTER)
 					drawClipped(g, Assets.load("/game0.png"), Assets.origin[0]+18*this.board.winCells[i][1], Assets.origin[1]+18*this.board.winCells[i][0], 18, 18, 3*18, 0);
 			}
@@ -541,10 +541,10 @@ public final class GameScreen extends BaseCanvas {
 		// number.png holds the digits 0-9 side by side, each 8 pixels wide, and the rows are 13
 		// pixels apart, chosen by type. The tens digit is drawn first, then the ones digit. Values
 		// over 99 do not fit.
-		g.drawImage(Assets.load("/number.png"), x - ((int)(i / 10) << 3), y - (type - 1)*13, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(Assets.load("/number.png"), x - (i / 10 << 3), y - (type - 1)*13, Graphics.TOP | Graphics.LEFT);
 		x += 8;
 		g.setClip(x, y, 8, 13);
-		g.drawImage(Assets.load("/number.png"), x - ((int)(i % 10) << 3), y - (type - 1)*13, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(Assets.load("/number.png"), x - (i % 10 << 3), y - (type - 1)*13, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 240, 320);
 	}
 	
@@ -580,13 +580,12 @@ public final class GameScreen extends BaseCanvas {
 			this.pauseStart = 0;
 			this.elapsedMillis = 0;
 			this.levelStart = 0;
-			this.hintShown = 0;
+			this.clearing = 0;
 			this.clearStep = 0;
 			this.board = null;
 			this.cursor.index = 0;
-			this.selected = -1;
+			this.computerColumn = -1;
 		} catch (Exception e) {
-			String error = e.toString() + "MyCanvas clear";
 			this.state = State.ERROR;
 		}
 	}
@@ -597,48 +596,47 @@ public final class GameScreen extends BaseCanvas {
 			this.pauseStart = 0;
 			this.elapsedMillis = 0;
 			this.levelStart = 0;
-			this.hintShown = 0;
+			this.clearing = 0;
 			this.clearStep = 0;
 			this.board = null;
 			this.cursor.index = 0;
-			this.selected = -1;
+			this.computerColumn = -1;
 			this.level = 0;
 		} catch (Exception e) {
-			String error = e.toString() + "MyCanvas clearFull";
 			this.state = State.ERROR;
 		}
 	}
 	
-	private void pickNextTile() {
-		byte temp = this.board.computerPlace();
+	private void playComputerMove() {
+		byte column = this.board.computerPlace();
 		// Skips full columns, wrapping after the last of the 7.
-		while (this.board.getColumnHeight(temp) - 1 < 0) {
-			++temp;
-			if (temp == 7)
-				temp = 0x00;
+		while (this.board.getColumnHeight(column) - 1 < 0) {
+			++column;
+			if (column == 7)
+				column = 0x00;
 		}
 		// The computer's move is placed only briefly to test for a draw or a win. It is then
 		// emptied, so the drop animation sets it for real when the piece lands.
-		this.board.setCell(BoardCell.COMPUTER, (byte)(this.board.getColumnHeight(temp)-1), temp);
+		this.board.setCell(BoardCell.COMPUTER, (byte)(this.board.getColumnHeight(column)-1), column);
 		this.board.remaining--;
 		if (this.board.isFull() == true) {
 			this.setState(State.DRAW);
 			return;
 		}
-		if (this.board.checkWin((byte)(this.board.getColumnHeight(temp)-1), temp, BoardCell.COMPUTER) == true) {
+		if (this.board.checkWin((byte)(this.board.getColumnHeight(column)-1), column, BoardCell.COMPUTER) == true) {
 			this.setState(State.GAMEOVER);
 			return;
 		}
-		this.board.setCell(BoardCell.EMPTY, (byte)(this.board.getColumnHeight(temp)-1), temp);
+		this.board.setCell(BoardCell.EMPTY, (byte)(this.board.getColumnHeight(column)-1), column);
 		// Moves the cursor off a column that is now full. This would loop forever if every column
 		// were full, but isFull has already been checked above.
 		while(this.board.columnHeights[this.cursor.index] == 0) {
 			this.cursor.next();
 		}
-		// tick = 1 together with selected = temp starts the computer's drop animation on the next
-		// frame.
+		// tick = 1 together with computerColumn = column starts the computer's drop animation on the
+		// next frame.
 		tick = 1;
-		this.selected = temp;
+		this.computerColumn = column;
 	}
 	
 	public final boolean isLocked() {
@@ -649,7 +647,7 @@ public final class GameScreen extends BaseCanvas {
 		switch (this.state) {
 		case State.VOLUME_OPTION:
 			if (hasKey(key, Keys.SOFT1) == true)  {
-				this.soundOn = 0x00;
+				this.soundOff = 0x00;
 				this.playMusic("/sound/game.mid", -1);
 				switch (this.nextState) {
 				case -1:
@@ -665,7 +663,7 @@ public final class GameScreen extends BaseCanvas {
 				}
 			}
 			else if (hasKey(key, Keys.SOFT2) == true)  {
-				this.soundOn = 0x01;
+				this.soundOff = 0x01;
 				this.musicPlayer.stop();
 				switch (this.nextState) {
 				case -1:
@@ -786,7 +784,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case State.GAME:
 			// Input is taken only when no piece is falling and no clear animation is running.
-			if (this.tick == 0 && this.hintShown == 0) {
+			if (this.tick == 0 && this.clearing == 0) {
 				if (hasKey(key, Keys.LEFT) == true) {
 					do {
 						this.cursor.previous();
@@ -900,11 +898,11 @@ public final class GameScreen extends BaseCanvas {
 		case State.LOGO_POP:
 			if (stageFrame >= 10) {
 				if (hasKey(key, Keys.SOFT1)) {
-					soundOn = 0x00;
+					soundOff = 0x00;
 					this.playMusic("/bbx/sound1.mid", 1);
 					this.setState(State.LOGO_POPREL);
 				} else if (hasKey(key, Keys.SOFT2)) {
-					soundOn = 0x01;
+					soundOff = 0x01;
 					this.setState(State.LOGO_POPREL);
 				}
 			}
@@ -933,7 +931,7 @@ public final class GameScreen extends BaseCanvas {
 			if (this.level != 0) {
 				if (System.currentTimeMillis() - this.levelStart >= Assets.levelSeconds[this.level]*1000) {
 					this.levelStart = System.currentTimeMillis();
-					this.hintShown = 0x01;
+					this.clearing = 0x01;
 				}
 			}
 			break;
@@ -981,7 +979,7 @@ public final class GameScreen extends BaseCanvas {
 			this.musicPlayer.stop();
 		}
 		else {
-			if (this.soundOn == 0x00)
+			if (this.soundOff == 0x00)
 				this.playMusic("/sound/game.mid", -1);
 			if (this.state == State.GAME) {
 				this.playMillis += System.currentTimeMillis() - this.pauseStart;

@@ -138,12 +138,12 @@ public class PlayTest {
         drop(board, COMPUTER, 0);
         set(screen, "levelStart", Long.valueOf(0));
         screen.update();
-        assertEquals("level 1 has no clear", Byte.valueOf((byte) 0), field(screen, "hintShown"));
+        assertEquals("level 1 has no clear", Byte.valueOf((byte) 0), field(screen, "clearing"));
 
         set(screen, "level", Byte.valueOf((byte) 1));
         screen.update();
         frames(screen, 27);
-        assertEquals(Byte.valueOf((byte) 0), field(screen, "hintShown"));
+        assertEquals(Byte.valueOf((byte) 0), field(screen, "clearing"));
         assertEquals(COMPUTER, board.grid[8][0]);
         assertEquals(STONE, board.grid[7][0]);
         for (int c = 1; c < 7; c++)
