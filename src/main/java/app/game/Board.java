@@ -1,7 +1,5 @@
 package app.game;
 
-import java.util.Random;
-
 //游戏的实现类
 public final class Board {
     //定义数组当做地图
@@ -21,7 +19,6 @@ public final class Board {
     public Board(byte row, byte col) {
         grid = new byte[9][7];
         columnHeights = new byte[7];
-        Random ran = new Random();
         for (int i = 0; i < grid.length; ++i) {
             for (int j = 0; j < grid[0].length; ++j)
                 grid[i][j] = 0;
@@ -187,26 +184,26 @@ public final class Board {
             // vertical
             while (r >= 0 && grid[r][y] == player) {
                 r--;
-                h++;
+                v++;
             }
             r = x;
             while (r < grid.length && grid[r][y] == player) {
                 r++;
-                h++;
+                v++;
             }
-            h--;
+            v--;
 
             // horizontal
             while (c >= 0 && grid[x][c] == player) {
                 c--;
-                v++;
+                h++;
             }
             c = y;
             while (c < grid[0].length && grid[x][c] == player) {
                 c++;
-                v++;
+                h++;
             }
-            v--;
+            h--;
 
             // diagonal
             r = x;
@@ -242,7 +239,7 @@ public final class Board {
             }
             dd--;
 
-            return maxOfFour(v, h, d, dd);
+            return maxOfFour(h, v, d, dd);
         } catch (Exception e) {
             System.out.println("Map " + "CalNum()" + e.toString());
             return 0;
@@ -251,9 +248,7 @@ public final class Board {
 
     //返回四个数中的最大值
     private static int maxOfFour(int h, int v, int d, int dd) {
-        int max = 0;
-
-        max = h;
+        int max = h;
         if (max < v) {
             max = v;
         }
