@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -34,7 +33,7 @@ public final class AudioPlayer implements Runnable {
                 player.setLoopCount(loopCount);
                 // VolumeControl is optional in the media API; without it the player starts at its
                 // own volume.
-                VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
                 if (vc != null)
                     vc.setLevel(volume);
                 player.start();
@@ -57,30 +56,29 @@ public final class AudioPlayer implements Runnable {
             }
         }
 
-        String url = resource;
         String type = null;
 
         int t = 0;
 
         //由位置查找  .的位置
-        if ((t = url.lastIndexOf('.')) >= 0) {
-            String file_type = url.substring(t + 1).toLowerCase();
+        if ((t = resource.lastIndexOf('.')) >= 0) {
+            String fileType = resource.substring(t + 1).toLowerCase();
             //再根据播放的文件结尾,设置type
-            if (file_type.equals("mpg") || file_type.equals("avi")) {
+            if (fileType.equals("mpg") || fileType.equals("avi")) {
                 type = "video/mpeg";
-            } else if (file_type.equals("mid") || file_type.equals("kar") || file_type.equals("wof")) {
+            } else if (fileType.equals("mid") || fileType.equals("kar") || fileType.equals("wof")) {
                 type = "audio/midi";
-            } else if (file_type.equals("wav")) {
+            } else if (fileType.equals("wav")) {
                 type = "audio/x-wav";
-            } else if (file_type.equals("jts")) {
+            } else if (fileType.equals("jts")) {
                 type = "audio/x-tone-seq";
-            } else if (file_type.equals("txt")) {
+            } else if (fileType.equals("txt")) {
                 type = "audio/x-txt";
-            } else if (file_type.equals("amr")) {
+            } else if (fileType.equals("amr")) {
                 type = "audio/amr";
-            } else if (file_type.equals("awb")) {
+            } else if (fileType.equals("awb")) {
                 type = "audio/amr-wb";
-            } else if (file_type.equals("gif")) {
+            } else if (fileType.equals("gif")) {
                 type = "image/gif";
             }
         }

@@ -17,14 +17,10 @@ public final class Log {
     public static void log(String s) {
         // Only levels 1 and below print; the bracketed number is always 1.
         if (logLevel <= 1) {
-            String p = null;
-            int num = 1;
-
-            p = s == null ? "" : s;
             System.err.print("[");
-            System.err.print(num);
+            System.err.print(1);
             System.err.print("] ");
-            System.err.println(p);
+            System.err.println(s == null ? "" : s);
         }
     }
 

@@ -18,14 +18,12 @@ public final class RecordStorage {
 
         this.listener = listener;
 
-        RecordStorage rmstool = this;
-
         try {
             RecordStore rs = null;
             // A record store whose next record ID is 2 already holds exactly one record, so
             // initialisation is skipped; a store that has had more records added and deleted
             // reaches this check with a different ID and gets a further record appended.
-            if ((rs = RecordStore.openRecordStore((rmstool.storeName), true))
+            if ((rs = RecordStore.openRecordStore(storeName, true))
                     .getNextRecordID() == 2) {
                 rs.closeRecordStore();
                 rs = null;
@@ -43,7 +41,7 @@ public final class RecordStorage {
         // 记录尚未创建时写入初始值
         try {
             RecordStore rs = RecordStore
-                    .openRecordStore((rmstool.storeName), true);
+                    .openRecordStore(storeName, true);
 
             ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
 
@@ -56,8 +54,7 @@ public final class RecordStorage {
 
             dos.writeInt(0);
 
-            byte[] recordData = null;
-            recordData = baos.toByteArray();
+            byte[] recordData = baos.toByteArray();
 
             // On a fresh store this becomes record 1, the ID that saveValues and loadValues
             // address.
@@ -80,10 +77,9 @@ public final class RecordStorage {
 
     // 把数值存入第1条记录
     public final void saveValues(long[] values) {
-        RecordStorage rmstool = this;
         try {
             RecordStore rs = RecordStore.openRecordStore(
-                    (rmstool.storeName), false);
+                    storeName, false);
 
             ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
             DataOutputStream dos = new java.io.DataOutputStream(baos);
@@ -94,8 +90,7 @@ public final class RecordStorage {
                 dos.writeInt((int) values[i]);
             }
 
-            byte[] recordData = null;
-            recordData = baos.toByteArray();
+            byte[] recordData = baos.toByteArray();
 
             if (recordData != null) {
                 // setRecord replaces record 1 in full, so a shorter array leaves a record that
@@ -121,14 +116,13 @@ public final class RecordStorage {
 
     // 从第1条记录读出13个数值
     public final int[] loadValues() {
-        RecordStorage rmstool = this;
         // Entries not read before an exception stay 0, because the array is returned from the
         // catch too.
         int[] values = new int[13];
 
         try {
             RecordStore rs = null;
-            rs = RecordStore.openRecordStore((rmstool.storeName), false);
+            rs = RecordStore.openRecordStore(storeName, false);
             byte[] recData = rs.getRecord(1);
             ByteArrayInputStream bais = new java.io.ByteArrayInputStream(
                     recData);
@@ -157,12 +151,11 @@ public final class RecordStorage {
 
     // 检查短信记录
     public final void checkRecord() {
-        RecordStorage rmstool = this;
         try {
             RecordStore rs = null;
             // Opening with true creates the SMS store if absent, so a first run sees zero records
             // and skips the read.
-            rs = RecordStore.openRecordStore((rmstool.smsStoreName), true);
+            rs = RecordStore.openRecordStore(smsStoreName, true);
             int nRecords = rs.getNumRecords();
             if (nRecords > 0) {
                 byte[] recData = rs.getRecord(1);
